@@ -161,7 +161,7 @@ public class SinaUtils {
      */
     public static String buildShareUrl(String title, String picInfo, String appSoure,
             String appPkgName, String signature, String needShortLink) {
-        Uri.Builder pathBuilder = Uri.parse("http://service.weibo.com/share/mobilesdk.php").buildUpon();
+        Uri.Builder pathBuilder = Uri.parse("https://service.weibo.com/share/mobilesdk.php").buildUpon();
         pathBuilder.appendQueryParameter("version", "0031205000");
         pathBuilder.appendQueryParameter("title", TextUtils.isEmpty(title) ? "" : title);
         if (!TextUtils.isEmpty(appPkgName)) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.net.Uri;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -36,9 +38,15 @@ public class SinaUtilsTest {
     }
 
     @Test public void shareUrlLeavesOutEmptyValues() {
-        assertEquals("http://service.weibo.com/share/mobilesdk.php?version=0031205000&title="
+        assertEquals("https://service.weibo.com/share/mobilesdk.php?version=0031205000&title="
                 + "&source=key&picinfo=aGk%3D",
                 SinaUtils.buildShareUrl(null, "aGk=", "key", "", null, ""));
+    }
+
+    @Test public void shareUrlWithTokenGoesOverHttps() {
+        Uri url = Uri.parse(SinaUtils.buildShareUrl("t", null, "key", "pkg", "hash", "token"));
+        assertEquals("https", url.getScheme());
+        assertEquals("token", url.getQueryParameter("access_token"));
     }
 
     @Test public void responseDataOnlyForCodeOne() {
