@@ -121,11 +121,13 @@ public class SinaShareActivity extends PluginActivity implements Callback {
                     if (TextUtils.isEmpty(appPackage)) {
                         Logger.e("SinaPluginActivity",
                                 "handleWeiboResponse faild appPackage is null");
+                        finishWithResult(2, "unkown error.");
                         return;
                     }
                     if (TextUtils.isEmpty(transaction)) {
                         Logger.e("SinaPluginActivity",
                                 "handleWeiboResponse faild intent _weibo_transaction is null");
+                        finishWithResult(2, "unkown error.");
                         return;
                     }
                     finishWithResult(respErrCode, bundle.getString("_weibo_resp_errstr"));

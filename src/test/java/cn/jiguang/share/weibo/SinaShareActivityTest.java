@@ -91,17 +91,17 @@ public class SinaShareActivityTest {
         assertTrue(controller.get().isFinishing());
     }
 
-    @Test public void weiboRepliesCancelOrFailAndIncompleteRepliesAreIgnored() {
+    @Test public void weiboRepliesCancelOrFailAndIncompleteRepliesFail() {
         ActivityController<PluginHostActivity> controller = runShare(0, null);
-        Intent noTransaction = weiboReply(0, null);
-        controller.newIntent(noTransaction);
-        Intent noPackage = weiboReply(0, "1");
-        noPackage.removeExtra("_weibo_appPackage");
-        controller.newIntent(noPackage);
-        assertNull(listener.result);
-        assertFalse(controller.get().isFinishing());
         controller.newIntent(weiboReply(1, "1"));
         assertEquals("cancel", listener.result);
+
+        listener = new RecordingListener();
+        weibo.setPlatformListener(listener);
+        controller = runShare(0, null);
+        controller.newIntent(weiboReply(0, null));
+        assertEquals("error", listener.result);
+        assertTrue(controller.get().isFinishing());
 
         listener = new RecordingListener();
         weibo.setPlatformListener(listener);
