@@ -63,9 +63,9 @@ public class SinaUtils {
     public static String md5Hex(byte[] data) {
         String md5Str = null;
         try {
-            MessageDigest e = MessageDigest.getInstance("MD5");
-            e.update(data);
-            byte[] byteDigest = e.digest();
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(data);
+            byte[] byteDigest = digest.digest();
             char[] charDigest = new char[32];
             int i = 0;
             int index = 0;
@@ -103,21 +103,21 @@ public class SinaUtils {
         while (i < binaryData.length) {
 
             int value = (0xff & binaryData[i]) << 8;
-            boolean flag1 = false, flag2 = false;
+            boolean hasSecondByte = false, hasThirdByte = false;
             if (i + 1 < binaryData.length) {
                 value |= 0xff & binaryData[i + 1];
-                flag1 = true;
+                hasSecondByte = true;
             }
             value = value << 8;
             if (i + 2 < binaryData.length) {
                 value |= 0xff & binaryData[i + 2];
-                flag2 = true;
+                hasThirdByte = true;
             }
 
-            encoded[index + 3] = (byte) BASE64_CHARS[flag2 ? (value & 0x3f) : 64];
+            encoded[index + 3] = (byte) BASE64_CHARS[hasThirdByte ? (value & 0x3f) : 64];
             value = value >> 6;
 
-            encoded[index + 2] = (byte) BASE64_CHARS[flag1 ? (value & 0x3f) : 64];
+            encoded[index + 2] = (byte) BASE64_CHARS[hasSecondByte ? (value & 0x3f) : 64];
             value = value >> 6;
 
             encoded[index + 1] = (byte) BASE64_CHARS[(value & 0x3f)];
@@ -154,13 +154,14 @@ public class SinaUtils {
      * 
      * @param title  要分享的标题
      * @param picInfo 要分享的图片的Base64编码
-     * @param appSoure 前端应用的App-Key
+     * @param appSource 前端应用的App-Key
      * @param appPkgName 前端应用的包名
      * @param signature 前端应用的签名信息
+     * @param accessToken 授权后得到的Access Token
      * @return 返回构建好的分享地址。
      */
-    public static String buildShareUrl(String title, String picInfo, String appSoure,
-            String appPkgName, String signature, String needShortLink) {
+    public static String buildShareUrl(String title, String picInfo, String appSource,
+            String appPkgName, String signature, String accessToken) {
         Uri.Builder pathBuilder = Uri.parse("https://service.weibo.com/share/mobilesdk.php").buildUpon();
         pathBuilder.appendQueryParameter("version", "0031205000");
         pathBuilder.appendQueryParameter("title", TextUtils.isEmpty(title) ? "" : title);
@@ -170,12 +171,12 @@ public class SinaUtils {
         if (!TextUtils.isEmpty(signature)) {
             pathBuilder.appendQueryParameter("key_hash", signature);
         }
-        if (!TextUtils.isEmpty(appSoure)) {
-            pathBuilder.appendQueryParameter("source", appSoure);
+        if (!TextUtils.isEmpty(appSource)) {
+            pathBuilder.appendQueryParameter("source", appSource);
         }
 
-        if (!TextUtils.isEmpty(needShortLink)) {
-            pathBuilder.appendQueryParameter("access_token", needShortLink);
+        if (!TextUtils.isEmpty(accessToken)) {
+            pathBuilder.appendQueryParameter("access_token", accessToken);
         }
         if (!TextUtils.isEmpty(picInfo)) {
             pathBuilder.appendQueryParameter("picinfo", picInfo);

@@ -231,9 +231,9 @@ public class WeiboInfoProvider {
     public static String md5Hex(byte[] source) {
         String md5Str = null;
         try {
-            MessageDigest e = MessageDigest.getInstance("MD5");
-            e.update(source);
-            byte[] byteDigest = e.digest();
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(source);
+            byte[] byteDigest = digest.digest();
             char[] charDigest = new char[32];
             int k = 0;
 
