@@ -25,7 +25,6 @@ class ShareResultReceiver extends BroadcastReceiver {
         if (extras != null) {
             Logger.d("SinaPluginActivity", "ShearMessageReceiver:" + extras.toString());
             int resultCode = extras.getInt("resultCode", -1);
-            extras.getInt("actionCode", -1);
             switch (resultCode) {
                 case 0:
                     activity.finishWithResult(0, null);

@@ -55,7 +55,7 @@ public class SinaShareActivity extends PluginActivity implements Callback {
             String appPackage = getContext().getPackageName();
             if (shareMode == 2) {
                 intent.putExtra("_weibo_transaction", String.valueOf(System.currentTimeMillis()));
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.putExtra("_weibo_appPackage", appPackage);
                 intent.setData(Uri.parse("sinaweibo://extendthirdshare"));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -67,10 +67,9 @@ public class SinaUtils {
             digest.update(data);
             byte[] byteDigest = digest.digest();
             char[] charDigest = new char[32];
-            int i = 0;
             int index = 0;
 
-            for (i = 0; i < 16; ++i) {
+            for (int i = 0; i < 16; ++i) {
                 byte b1 = byteDigest[i];
                 charDigest[index++] = HEX_DIGITS[b1 >>> 4 & 15];
                 charDigest[index++] = HEX_DIGITS[b1 & 15];

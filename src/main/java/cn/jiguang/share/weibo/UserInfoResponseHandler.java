@@ -22,23 +22,15 @@ class UserInfoResponseHandler implements HttpResponseCallback {
         if (!TextUtils.isEmpty(data)) {
             try {
                 JSONObject jo = new JSONObject(data);
-                String openid;
-                String name;
-                String imageUrl;
                 if (jo.has("error_code")) {
                     int errorCode = jo.getInt("error_code");
                     String errorMsg = jo.getString("error");
                     this.authTask.platform.notifyError(this.authTask.action, errorCode, errorMsg);
                 } else {
                     UserInfo userInfo = new UserInfo(data);
-                    openid = jo.getString("id");
-                    userInfo.setOpenid(openid);
-
-                    name = jo.getString("screen_name");
-                    userInfo.setName(name);
-
-                    imageUrl = jo.getString("profile_image_url");
-                    userInfo.setImageUrl(imageUrl);
+                    userInfo.setOpenid(jo.getString("id"));
+                    userInfo.setName(jo.getString("screen_name"));
+                    userInfo.setImageUrl(jo.getString("profile_image_url"));
 
                     String gender = jo.getString("gender");
                     if (gender != null && gender.equalsIgnoreCase("m")) {

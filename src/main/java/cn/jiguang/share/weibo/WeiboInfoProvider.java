@@ -98,7 +98,6 @@ public class WeiboInfoProvider {
         } finally {
             if (cursor != null) {
                 cursor.close();
-                cursor = null;
             }
         }
         return weiboInfo;
