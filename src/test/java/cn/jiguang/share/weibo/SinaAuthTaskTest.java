@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import weiboapi.WeiboApiServer;
 
-/** Job 4, signing in with Weibo in a web view, and job 5, reading the user's profile. */
+/** Signing in with Weibo in a web view, and reading the user's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class SinaAuthTaskTest {
     private static final String REDIRECT = "https://example.com/weibo/callback";

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Jobs 2 and 3: sharing through the Weibo client, begun behind the genuine-client check. */
+/** Sharing through the Weibo client, begun behind the genuine-client check. */
 @RunWith(RobolectricTestRunner.class)
 public class SinaShareActivityTest {
     private static final Signature APP_SIGNATURE = new Signature("30820122300d06092a864886");

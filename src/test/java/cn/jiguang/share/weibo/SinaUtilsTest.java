@@ -17,7 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: preparing a web share. */
+/** Preparing a web share. */
 @RunWith(RobolectricTestRunner.class)
 public class SinaUtilsTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();

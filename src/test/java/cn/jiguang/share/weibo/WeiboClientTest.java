@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: finding the genuine Weibo client. */
+/** Finding the genuine Weibo client. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboClientTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
